@@ -33,33 +33,33 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
     boolean paused;
     private Random random;
     static boolean defineFlag;
-    static final Font smallFont;
+    static final Font font;
     static final Font menuFont;
     static String versionString;
-    String extraText;
-    String tipText;
-    String footerText;
-    String subtitle;
-    String subCaption;
-    String caption;
-    String statusText;
-    String titleText;
-    String bufferText;
-    String messageText;
+    String spaceLabel;
+    String checkLabel;
+    String quitLabel;
+    String okLabel;
+    String chooseLabel;
+    String continueLabel;
+    String calculateLabel;
+    String moreInfoLabel;
+    String nextLabel;
+    String backLabel;
     boolean exitRequested;
 
     protected AppContext(GameAppBase midlet) {
         super(false);
-        this.messageText = null;
-        this.extraText = null;
-        this.tipText = null;
-        this.subCaption = null;
-        this.subtitle = null;
-        this.footerText = null;
-        this.statusText = null;
-        this.caption = null;
-        this.titleText = null;
-        this.bufferText = null;
+        this.backLabel = null;
+        this.spaceLabel = null;
+        this.checkLabel = null;
+        this.chooseLabel = null;
+        this.okLabel = null;
+        this.quitLabel = null;
+        this.calculateLabel = null;
+        this.continueLabel = null;
+        this.moreInfoLabel = null;
+        this.nextLabel = null;
         this.graphics = null;
         this.spriteCount = 0;
         this.cycleIndex = 0;
@@ -316,7 +316,7 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
     static {
         Font.getFont(0, 0, 16);
         // Size 0 is the medium system font, size 8 the small one.
-        smallFont = Font.getFont(0, 0, 0);
+        font = Font.getFont(0, 0, 0);
         menuFont = Font.getFont(0, 0, 8);
         defineFlag = false;
         versionString = "Ver 1.0.0";

@@ -409,17 +409,17 @@ public final class CalorieCalculator extends BaseScreen {
         savedOffset = -1;
         savedSegments = -1;
         savedScroll = -1;
-        resourcePaths = new Vector<>();
-        resourcePaths.addElement("/arrow.png");
-        resourcePaths.addElement("/ArrowUpDown.png");
-        resourcePaths.addElement("/bk.png");
-        resourcePaths.addElement("/malebody.png");
-        resourcePaths.addElement("/femalebody.png");
-        resourcePaths.addElement("/digits.png");
-        resourcePaths.addElement("/boom.png");
-        resourcePaths.addElement("/updown.png");
-        resourcePaths.addElement("/cursor.png");
-        resourcePaths.addElement("/scrollbar.png");
+        items = new Vector<>();
+        items.addElement("/arrow.png");
+        items.addElement("/ArrowUpDown.png");
+        items.addElement("/bk.png");
+        items.addElement("/malebody.png");
+        items.addElement("/femalebody.png");
+        items.addElement("/digits.png");
+        items.addElement("/boom.png");
+        items.addElement("/updown.png");
+        items.addElement("/cursor.png");
+        items.addElement("/scrollbar.png");
     }
 
     // Reads the UTF string stored at the given index of an offset-table resource
@@ -448,7 +448,7 @@ public final class CalorieCalculator extends BaseScreen {
         return value;
     }
 
-    public final void renderScreen() {
+    public final void update() {
         String cl = "";
         String cm = "";
         String cr = "";
@@ -475,19 +475,19 @@ public final class CalorieCalculator extends BaseScreen {
                 }
                 break;
         }
-        switch(screenState) {
+        switch(state) {
             case 18: // '\022'
                 drawBackground();
                 drawHelpScreen();
-                cl = context.spaceLabel;
-                cm = context.quitLabel;
+                cl = canvas.spaceLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
             case 22: // '\026'
                 // State 22 draws nothing; it only returns from help to the screen recorded in
                 // returnScreen.
-                screenState = returnScreen;
+                state = returnScreen;
                 // Help pages 1 to 4 replaced the caller's text layout, so the caller's text is
                 // marked for reload and its scroll state cleared.
                 if(helpPage == 1 || helpPage == 2 || helpPage == 3 || helpPage == 4) {
@@ -502,7 +502,7 @@ public final class CalorieCalculator extends BaseScreen {
                 // full draw.
                 if(!pendingRedraw) {
                     helpFromMenu = false;
-                    screenState = 18;
+                    state = 18;
                     needsRefresh = true;
                     // The help screen reuses the shared layout fields, so the current scroll
                     // position is saved first.
@@ -515,24 +515,24 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawBodyResult();
                 drawTitleMarquee();
-                cl = context.spaceLabel;
-                cm = context.quitLabel;
+                cl = canvas.spaceLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
             case 16: // '\020'
                 drawBackground();
                 drawHelp();
-                cl = context.spaceLabel;
-                cm = context.quitLabel;
+                cl = canvas.spaceLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
             case 11: // '\013'
                 drawBackground();
                 drawSelector(totalIngest, totalConsumeCal);
-                cl = context.spaceLabel;
-                cm = context.quitLabel;
+                cl = canvas.spaceLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
@@ -541,13 +541,13 @@ public final class CalorieCalculator extends BaseScreen {
                 drawCategoryPanel();
                 drawTitleMarquee();
                 if(isEditing) {
-                    cl = context.calculateLabel;
-                    cm = context.quitLabel;
-                    cr = context.chooseLabel;
+                    cl = canvas.calculateLabel;
+                    cm = canvas.quitLabel;
+                    cr = canvas.chooseLabel;
                 } else {
-                    cl = context.spaceLabel;
-                    cm = context.quitLabel;
-                    cr = context.okLabel;
+                    cl = canvas.spaceLabel;
+                    cm = canvas.quitLabel;
+                    cr = canvas.okLabel;
                 }
                 break;
 
@@ -556,13 +556,13 @@ public final class CalorieCalculator extends BaseScreen {
                 drawSelectionRow();
                 drawTitleMarquee();
                 if(inputToggle) {
-                    cl = context.calculateLabel;
-                    cm = context.quitLabel;
-                    cr = context.chooseLabel;
+                    cl = canvas.calculateLabel;
+                    cm = canvas.quitLabel;
+                    cr = canvas.chooseLabel;
                 } else {
-                    cl = context.spaceLabel;
-                    cm = context.quitLabel;
-                    cr = context.okLabel;
+                    cl = canvas.spaceLabel;
+                    cm = canvas.quitLabel;
+                    cr = canvas.okLabel;
                 }
                 break;
 
@@ -570,8 +570,8 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawHealthyInfo();
                 drawTitleMarquee();
-                cl = context.spaceLabel;
-                cm = context.quitLabel;
+                cl = canvas.spaceLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
@@ -579,12 +579,12 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawDailyTips();
                 if(tipNumber < 4) {
-                    cl = context.nextLabel;
-                    cm = context.quitLabel;
+                    cl = canvas.nextLabel;
+                    cm = canvas.quitLabel;
                     cr = "";
                 } else {
-                    cl = context.spaceLabel;
-                    cm = context.quitLabel;
+                    cl = canvas.spaceLabel;
+                    cm = canvas.quitLabel;
                     cr = "";
                 }
                 break;
@@ -593,12 +593,12 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawSummary();
                 if(inSubMenu) {
-                    cl = context.continueLabel;
-                    cm = context.spaceLabel;
+                    cl = canvas.continueLabel;
+                    cm = canvas.spaceLabel;
                     cr = "";
                 } else {
-                    cl = context.moreInfoLabel;
-                    cm = context.backLabel;
+                    cl = canvas.moreInfoLabel;
+                    cm = canvas.backLabel;
                     cr = "";
                 }
                 break;
@@ -607,16 +607,16 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawValueRows();
                 drawTitleMarquee();
-                cl = context.checkLabel;
-                cm = context.quitLabel;
+                cl = canvas.checkLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
             case 2: // '\002'
                 drawBackground();
                 drawMenuList();
-                cl = context.chooseLabel;
-                cm = context.quitLabel;
+                cl = canvas.chooseLabel;
+                cm = canvas.quitLabel;
                 cr = "";
                 break;
 
@@ -630,7 +630,7 @@ public final class CalorieCalculator extends BaseScreen {
         }
         // Only cases that break out of the switch draw soft keys; states 12, 15, 21, 22 and
         // unknown states return before this point.
-        context.drawSoftKeys(cl, cm, cr);
+        canvas.drawLabels(cl, cm, cr);
     }
 
     private void drawListBox(int posX, int posY) {
@@ -666,9 +666,9 @@ public final class CalorieCalculator extends BaseScreen {
 
         // The scrollbar is drawn only when there are more than six segments.
         if(segmentCount > 6) {
-            context.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
-            context.drawSprite(118, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
-            context.drawSprite(118, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
+            canvas.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
+            canvas.drawSprite(118, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
+            canvas.drawSprite(118, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
             int thumbY = 25;
             int range = segmentCount - visibleLines;
             // The thumb runs from y=25 to y=93: with range 8 and scrollOffset 4, thumbY is 25 +
@@ -682,7 +682,7 @@ public final class CalorieCalculator extends BaseScreen {
                     thumbY = 25 + (68 * scrollOffset) / range;
                 }
             }
-            context.drawSprite(118, thumbY, scrollThumb.width, scrollThumb.height, 0, 0, scrollThumb);
+            canvas.drawSprite(118, thumbY, scrollThumb.width, scrollThumb.height, 0, 0, scrollThumb);
         }
         // The clip is widened back to the full screen so later drawing is not confined to the box.
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -718,9 +718,9 @@ public final class CalorieCalculator extends BaseScreen {
         }
 
         if(segmentCount > 6) {
-            context.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
-            context.drawSprite(120, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
-            context.drawSprite(120, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
+            canvas.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
+            canvas.drawSprite(120, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
+            canvas.drawSprite(120, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
             int thumbY = 25;
             int range = segmentCount - visibleLines;
             if(scrollOffset != 0 && range > 0) {
@@ -730,14 +730,14 @@ public final class CalorieCalculator extends BaseScreen {
                     thumbY = 25 + (68 * scrollOffset) / range;
                 }
             }
-            context.drawSprite(118, thumbY, scrollThumb.width, scrollThumb.height, 0, 0, scrollThumb);
+            canvas.drawSprite(118, thumbY, scrollThumb.width, scrollThumb.height, 0, 0, scrollThumb);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private void drawWrappedText(String s, int x, int y, int width) {
         int glyphWidth;
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             glyphWidth = AppContext.font.stringWidth("\u738b");
         } else {
             glyphWidth = AppContext.font.stringWidth("h");
@@ -773,7 +773,7 @@ public final class CalorieCalculator extends BaseScreen {
                 line = s.substring(row * columns, s.length());
             } else {
                 line = s.substring(row * columns, row * columns + columns);
-                if(!LanguageFlags.isChinese) {
+                if(!LanguageFlags.chineseLanguage) {
                     // Outside Chinese text, a hyphen is appended when a split falls inside a word,
                     // that is, when neither side of the break is a space, comma or period.
                     char nextChar = s.charAt((row + 1) * columns);
@@ -794,7 +794,7 @@ public final class CalorieCalculator extends BaseScreen {
     }
 
     public final void enterScreen(int screen, AppContext context) {
-        this.context = context;
+        this.canvas = context;
         // Strings are built before any state change because several cases below read screenTitles.
         initStrings();
         switch(screen) {
@@ -802,19 +802,19 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case 0: // '\0'
-                screenState = 1;
+                state = 1;
                 marqueeText = screenTitles[0];
                 marqueeOffset = 0;
                 inputField = 0;
                 return;
 
             case 1: // '\001'
-                screenState = 2;
+                state = 2;
                 menuIndex = 0;
                 return;
 
             case 2: // '\002'
-                screenState = 16;
+                state = 16;
                 // Help entered directly returns to itself when its own help screen is closed.
                 returnScreen = 16;
                 resetText();
@@ -825,7 +825,7 @@ public final class CalorieCalculator extends BaseScreen {
                 return;
 
             case 3: // '\003'
-                screenState = 18;
+                state = 18;
                 resetText();
                 helpFromMenu = true;
                 needsRefresh = true;
@@ -880,7 +880,7 @@ public final class CalorieCalculator extends BaseScreen {
         visibleRows = rowsShown;
         byte lineStep = rowHeight;
         int captionX;
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             captionX = valueX + 25;
         } else {
             captionX = valueX + 20;
@@ -894,9 +894,9 @@ public final class CalorieCalculator extends BaseScreen {
         graphics.setColor(0);
         graphics.drawRect(posX, posY, width, drawHeight);
         if(showBar) {
-            context.drawSprite(posX + width - scrollArrow.getWidth(), posY, scrollArrow.getWidth(), scrollArrow.getHeight() / 2, 0, 0, scrollArrow);
+            canvas.drawSprite(posX + width - scrollArrow.getWidth(), posY, scrollArrow.getWidth(), scrollArrow.getHeight() / 2, 0, 0, scrollArrow);
             graphics.drawLine(posX + width - scrollArrow.getWidth(), posY + scrollArrow.getHeight() / 2, posX + width, posY + scrollArrow.getHeight() / 2);
-            context.drawSprite(posX + width - scrollArrow.getWidth(), posY + drawHeight - scrollArrow.getHeight() / 2, scrollArrow.getWidth(), scrollArrow.getHeight() / 2, 0, scrollArrow.getHeight() / 2, scrollArrow);
+            canvas.drawSprite(posX + width - scrollArrow.getWidth(), posY + drawHeight - scrollArrow.getHeight() / 2, scrollArrow.getWidth(), scrollArrow.getHeight() / 2, 0, scrollArrow.getHeight() / 2, scrollArrow);
             graphics.drawLine(posX + width - scrollArrow.getWidth(), posY + drawHeight - scrollArrow.getHeight() / 2, posX + width, posY + drawHeight - scrollArrow.getHeight() / 2);
             graphics.drawLine(posX + width - scrollArrow.getWidth(), posY, posX + width - scrollArrow.getWidth(), posY + drawHeight);
             int barX = posX + width - scrollArrow.getWidth();
@@ -931,8 +931,8 @@ public final class CalorieCalculator extends BaseScreen {
                 }
                 if(showBar) {
                     int selCount = counts[sel];
-                    context.drawSprite(valueX, textY, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
-                    context.drawSprite(valueX + smallArrow.getWidth() / 2 + 1 + AppContext.font.stringWidth((new StringBuffer()).append("").append(selCount).toString()) + 1, textY, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
+                    canvas.drawSprite(valueX, textY, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
+                    canvas.drawSprite(valueX + smallArrow.getWidth() / 2 + 1 + AppContext.font.stringWidth((new StringBuffer()).append("").append(selCount).toString()) + 1, textY, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
                 }
             } else {
                 graphics.setColor(0);
@@ -959,7 +959,7 @@ public final class CalorieCalculator extends BaseScreen {
             int rowCount = counts[row];
             graphics.drawString((new StringBuffer()).append("").append(rowCount).toString(), valueX + smallArrow.getWidth() / 2 + 2, textY, 0);
             // Captions are placed 4 pixels further left in Chinese than in English.
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 graphics.drawString(captions[index], captionX - 2, textY, 0);
             } else {
                 graphics.drawString(captions[index], captionX + 2, textY, 0);
@@ -970,21 +970,21 @@ public final class CalorieCalculator extends BaseScreen {
 
     }
 
-    public final void bindResources(AppContext context) {
-        this.context = context;
-        graphics = this.context.graphics;
-        smallArrow = this.context.createSprite();
-        scrollArrow = this.context.createSprite();
-        backgroundImage = this.context.createSprite();
-        selectorImage = this.context.createSprite();
-        selectorImageAlt = this.context.createSprite();
-        digitSprites = this.context.createSprite();
+    public final void bindCanvas(AppContext context) {
+        this.canvas = context;
+        graphics = this.canvas.graphics;
+        smallArrow = this.canvas.nextSprite();
+        scrollArrow = this.canvas.nextSprite();
+        backgroundImage = this.canvas.nextSprite();
+        selectorImage = this.canvas.nextSprite();
+        selectorImageAlt = this.canvas.nextSprite();
+        digitSprites = this.canvas.nextSprite();
         // This sprite is created but not kept, so the sprites kept after it line up with their own
         // images.
-        this.context.createSprite();
-        scrollTrack = this.context.createSprite();
-        scrollThumb = this.context.createSprite();
-        scrollUpSprite = this.context.createSprite();
+        this.canvas.nextSprite();
+        scrollTrack = this.canvas.nextSprite();
+        scrollThumb = this.canvas.nextSprite();
+        scrollUpSprite = this.canvas.nextSprite();
     }
 
     private void inputDigit(int k) {
@@ -1040,7 +1040,7 @@ public final class CalorieCalculator extends BaseScreen {
     }
 
     private boolean prepareText(String s) {
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             charWidth = (byte)AppContext.font.stringWidth("\u738b");
         } else {
             charWidth = (byte)AppContext.font.stringWidth("w");
@@ -1055,7 +1055,7 @@ public final class CalorieCalculator extends BaseScreen {
         // The layout must be reset before it is rebuilt, because the layout routines index from
         // segmentCount.
         resetText();
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             layoutText(s);
         } else {
             splitLines(s);
@@ -1091,12 +1091,12 @@ public final class CalorieCalculator extends BaseScreen {
         animationTick = animationTick <= 10 ? animationTick : 0;
         // The sprite sheet holds five equal frames side by side, and the frame index picks the
         // source x.
-        context.drawSprite(5, 10, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), frame * selectorSprite.getWidth() / 5, 0, selectorSprite);
+        canvas.drawSprite(5, 10, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), frame * selectorSprite.getWidth() / 5, 0, selectorSprite);
         drawWrappedText(balanceMessages[message], 5 + selectorSprite.getWidth() / 5, 9, ((screenWidth - selectorSprite.getWidth() / 5) - 5) - 5);
     }
 
     private void drawBackground() {
-        context.drawSprite(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0, backgroundImage);
+        canvas.drawSprite(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0, backgroundImage);
     }
 
     private void handleMenuKey(int k) {
@@ -1108,7 +1108,7 @@ public final class CalorieCalculator extends BaseScreen {
                 totalConsumeCal = 0;
                 totalIngest = 0;
                 if(menuIndex == 0) {
-                    screenState = 8;
+                    state = 8;
                     for(int i = 0; i < workCounts.length; i++) {
                         workCounts[i] = 0;
                     }
@@ -1123,7 +1123,7 @@ public final class CalorieCalculator extends BaseScreen {
                     return;
                 }
                 if(menuIndex == 1) {
-                    screenState = 9;
+                    state = 9;
                     for(int i = 0; i < 4; i++) {
                         for(int i1 = 0; i1 < 5; i1++) {
                             ingestCounts[i][i1] = 0;
@@ -1138,7 +1138,7 @@ public final class CalorieCalculator extends BaseScreen {
                 }
                 // The third entry reuses the consume screen with inSubMenu set, so consume and
                 // then ingest are entered in a chain.
-                screenState = 8;
+                state = 8;
                 for(int i = 0; i < workCounts.length; i++) {
                     workCounts[i] = 0;
                 }
@@ -1152,7 +1152,7 @@ public final class CalorieCalculator extends BaseScreen {
                 return;
 
             case -7: // '\uFFF9'
-                screenState = 12;
+                state = 12;
                 return;
 
             case -1: // '\uFFFF'
@@ -1177,7 +1177,7 @@ public final class CalorieCalculator extends BaseScreen {
     /**
      * Only arrow keys cancel a queued scroll request; 0 matches neither scroll case.
      */
-    public final void clearKeyAction(int k) {
+    public final void onKeyReleased(int k) {
         switch(k) {
             case -2: // '\uFFFE'
             case -1: // '\uFFFF'
@@ -1258,9 +1258,9 @@ public final class CalorieCalculator extends BaseScreen {
         int k = 3 + l1;
         // The category name is centred, with the left and right halves of the arrow sprite placed
         // on either side.
-        context.drawSprite((screenWidth - AppContext.font.stringWidth(categoryNames[currentCategory])) / 2 - smallArrow.getWidth(), k + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
+        canvas.drawSprite((screenWidth - AppContext.font.stringWidth(categoryNames[currentCategory])) / 2 - smallArrow.getWidth(), k + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
         graphics.drawString(categoryNames[currentCategory], (screenWidth - AppContext.font.stringWidth(categoryNames[currentCategory])) / 2, k + 1, 20);
-        context.drawSprite((screenWidth + AppContext.font.stringWidth(categoryNames[currentCategory])) / 2 + smallArrow.getWidth() / 2, k + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
+        canvas.drawSprite((screenWidth + AppContext.font.stringWidth(categoryNames[currentCategory])) / 2 + smallArrow.getWidth() / 2, k + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
         // The value column is half of the list width.
         drawOptionList(5, k + l1 + 5, screenWidth - 15, foodItems[currentCategory], selectedItems[currentCategory], detailCursor, !isEditing, portionUnits[currentCategory], ingestCounts[currentCategory], (screenWidth - 15) / 2);
     }
@@ -1284,15 +1284,15 @@ public final class CalorieCalculator extends BaseScreen {
     }
 
     private void showMenu() {
-        context.mainScreen.reset();
-        context.navigator.show(this, context.mainScreen);
+        canvas.menuScreen.enterMenu();
+        canvas.transition.beginTransition(this, canvas.menuScreen);
     }
 
     private void handleEntryKey(int k) {
         switch(k) {
             case -7: // '\uFFF9'
                 if(isEditing) {
-                    screenState = 2;
+                    state = 2;
                     // In the combined calculation, quitting from ingest entry returns the menu
                     // cursor to its third entry.
                     if(inSubMenu) {
@@ -1316,7 +1316,7 @@ public final class CalorieCalculator extends BaseScreen {
                     menuIndex = 1;
                 }
                 if(isEditing) {
-                    screenState = 10;
+                    state = 10;
                 }
                 // resultsDirty makes drawSummary recompute the stored total once.
                 resultsDirty = true;
@@ -1379,7 +1379,7 @@ public final class CalorieCalculator extends BaseScreen {
             selectorSprite = selectorImageAlt;
         }
         int k1 = 5 + selectorSprite.getWidth() / 5 + 10;
-        context.drawSprite(5, 15, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), selectedOption * (selectorSprite.getWidth() / 5), 0, selectorSprite);
+        canvas.drawSprite(5, 15, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), selectedOption * (selectorSprite.getWidth() / 5), 0, selectorSprite);
         for(int item = 0; item < menuItems.length; item++) {
             if(item == menuIndex) {
                 graphics.setColor(0x5260e3);
@@ -1428,11 +1428,11 @@ public final class CalorieCalculator extends BaseScreen {
                 return;
 
             case -7: // '\uFFF9'
-                screenState = 12;
+                state = 12;
                 return;
 
             case -6: // '\uFFFA'
-                screenState = 5;
+                state = 5;
                 marqueeText = "";
                 marqueeOffset = 0;
                 needsRefresh = true;
@@ -1514,7 +1514,7 @@ public final class CalorieCalculator extends BaseScreen {
         }
     }
 
-    public final void handleKey(int k) {
+    public final void onKeyPressed(int k) {
         switch(k) {
             default:
                 break;
@@ -1523,14 +1523,14 @@ public final class CalorieCalculator extends BaseScreen {
             // afterwards.
             case 42: // '*'
                 if(!pendingRedraw) {
-                    if(screenState == 1 || screenState == 2) {
-                        returnScreen = (byte)screenState;
-                        screenState = 21;
+                    if(state == 1 || state == 2) {
+                        returnScreen = (byte)state;
+                        state = 21;
                     }
                 }
                 break;
         }
-        switch(screenState) {
+        switch(state) {
             default:
                 break;
 
@@ -1540,9 +1540,9 @@ public final class CalorieCalculator extends BaseScreen {
                         // When help came from the outer menu, the right soft key falls through to
                         // the default case and returns after switching to state 12.
                         if(helpFromMenu) {
-                            screenState = 12;
+                            state = 12;
                         } else {
-                            screenState = 22;
+                            state = 22;
                             return;
                         }
 
@@ -1574,7 +1574,7 @@ public final class CalorieCalculator extends BaseScreen {
                         return;
 
                     case -7: // '\uFFF9'
-                        screenState = 12;
+                        state = 12;
                         break;
                 }
                 return;
@@ -1593,7 +1593,7 @@ public final class CalorieCalculator extends BaseScreen {
                         return;
 
                     case -7: // '\uFFF9'
-                        screenState = 1;
+                        state = 1;
                         marqueeText = screenTitles[0];
                         marqueeOffset = 0;
                         inputField = 0;
@@ -1621,10 +1621,10 @@ public final class CalorieCalculator extends BaseScreen {
                         }
                         // menuIndex chooses which entry screen the back key returns to.
                         if(menuIndex == 0) {
-                            screenState = 8;
+                            state = 8;
                             return;
                         } else {
-                            screenState = 9;
+                            state = 9;
                             return;
                         }
 
@@ -1634,7 +1634,7 @@ public final class CalorieCalculator extends BaseScreen {
                             // entry with cleared counts.
                             if(menuIndex == 0) {
                                 marqueeText = screenTitles[13];
-                                screenState = 9;
+                                state = 9;
                                 currentCategory = 0;
                                 detailCursor = 0;
                                 for(int i = 0; i < 4; i++) {
@@ -1644,13 +1644,13 @@ public final class CalorieCalculator extends BaseScreen {
                                     }
                                 }
                             } else {
-                                screenState = 11;
+                                state = 11;
                                 return;
                             }
                         } else {
                             // The tips screen loads five tips on its first draw; pendingRedraw
                             // holds off help until then.
-                            screenState = 23;
+                            state = 23;
                             loadingTips = true;
                             needsRefresh = true;
                             tipNumber = 0;
@@ -1667,7 +1667,7 @@ public final class CalorieCalculator extends BaseScreen {
                         return;
 
                     case -7: // '\uFFF9'
-                        screenState = 2;
+                        state = 2;
                         menuIndex = 2;
                         for(int i = 0; i < 4; i++) {
                             selectedItems[i] = 0;
@@ -1698,7 +1698,7 @@ public final class CalorieCalculator extends BaseScreen {
 
                     case -6: // '\uFFFA'
                     case -7: // '\uFFF9'
-                        screenState = previousScreen;
+                        state = previousScreen;
                         break;
                 }
                 return;
@@ -1717,7 +1717,7 @@ public final class CalorieCalculator extends BaseScreen {
                         return;
 
                     case -7: // '\uFFF9'
-                        screenState = 2;
+                        state = 2;
                         return;
 
                     case -6: // '\uFFFA'
@@ -1823,7 +1823,7 @@ public final class CalorieCalculator extends BaseScreen {
             pendingRedraw = false;
             currentCategory = 0;
             detailCursor = 0;
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 screenTitles = (new String[] {
                     "\u8bf7\u76f4\u63a5\u8f93\u5165\u5e74\u9f84\u4fe1\u606f", "\u8bf7\u9009\u62e9\u6027\u522b", "\u8bf7\u76f4\u63a5\u8f93\u5165\u8eab\u9ad8\u4fe1\u606f", "\u8bf7\u76f4\u63a5\u8f93\u5165\u4f53\u91cd\u4fe1\u606f", "\u67e5\u8be2\u7ed3\u679c", "\u60a8\u5e94\u5f53\u9002\u5f53\u6ce8\u610f\u4f53\u578b\u4e86\u54e6", "", "", "", "", 
                     "", "", "\u60a8\u53ef\u4ee5\u5728\u6b64\u9009\u62e9\u5361\u8def\u91cc\u6d88\u8017\u8ba1\u7b97\u7684\u65e5\u5e38\u5de5\u4f5c\u6d3b\u52a8", "\u770b\u770b\u60a8\u5403\u6389\u7684\u98df\u7269\u4e2d\u5305\u542b\u4e86\u591a\u5c11\u7684\u5361\u8def\u91cc\u5427"
@@ -1835,7 +1835,7 @@ public final class CalorieCalculator extends BaseScreen {
                 });
             }
             String[] goalNames;
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 goalNames = (new String[] {
                     "\u51cf\u80a5", "\u8425\u517b"
                 });
@@ -1845,7 +1845,7 @@ public final class CalorieCalculator extends BaseScreen {
                 });
             }
             String[] seasonNames;
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 seasonNames = (new String[] {
                     "\u6625\u5b63", "\u590f\u5b63", "\u79cb\u5b63", "\u51ac\u5b63"
                 });
@@ -1854,7 +1854,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Spring", "Summer", "Autumn", "Winter"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 rowLabels = (new String[] {
                     "\u5e74\u9f84:", "\u6027\u522b:", "\u8eab\u9ad8:", "\u4f53\u91cd:"
                 });
@@ -1863,7 +1863,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Age:", "Gender:", "Height:", "Weight:"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 genderNames = (new String[] {
                     "\u7537", "\u5973"
                 });
@@ -1872,7 +1872,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Male", "Female"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 bodyTypeAdvice = (new String[] {
                     "\u60a8\u7684\u4f53\u578b\u504f\u7626\uff0c\u5747\u8861\u7684\u8425\u517b\u548c\u9002\u5ea6\u7684\u8fd0\u52a8\u80fd\u4f7f\u60a8\u66f4\u6709\u6d3b\u529b\u3002", "\u60a8\u7684\u4f53\u578b\u8f83\u7626\uff0c\u591a\u4e00\u70b9\u8fd0\u52a8\u591a\u4e00\u70b9\u5065\u5eb7\u3002", "\u60a8\u7684\u4f53\u578b\u5f88\u6807\u51c6\uff0c\u4e00\u5b9a\u8981\u4fdd\u6301\uff0c\u575a\u6301\u8fd0\u52a8\u53ef\u4ee5\u4f7f\u4f53\u578b\u66f4\u4f18\u7f8e\u3002", "\u60a8\u7684\u4f53\u578b\u8f83\u80d6\uff0c\u591a\u505a\u8fd0\u52a8\u53ef\u4ee5\u8ba9\u60a8\u6709\u66f4\u5145\u6c9b\u7684\u7cbe\u529b\u3002", "\u60a8\u7684\u4f53\u578b\u504f\u80d6\uff0c\u60a8\u9700\u8981\u6ce8\u610f\u996e\u98df\u7ed3\u6784\u7684\u8c03\u6574\u5e76\u52a0\u5f3a\u953b\u70bc\u3002"
                 });
@@ -1881,9 +1881,9 @@ public final class CalorieCalculator extends BaseScreen {
                     "You are too thin, you need to do more exercises and a balanced nutrition, and then you'll become more energetic.", "You are a little thin, more exercise can leads to better health.", "Your figure is excellent! Please do keep it, daily exercise help you to get a perfect shape.", "You are a little bit fat, please take more exercise, and you'll be full of vigor.", "You are overweight, please pay attention to your diet and get more exercise. Maybe, you may try some healthy and nutritious food."
                 });
             }
-            title = LanguageFlags.isChinese ? "\u5361\u8def\u91cc\u8ba1\u7b97" : "Calorie Calculation";
-            resultTitle = LanguageFlags.isChinese ? "\u5361\u8def\u91cc\u8ba1\u7b97\u7ed3\u679c" : "Calorie Result";
-            if(LanguageFlags.isChinese) {
+            title = LanguageFlags.chineseLanguage ? "\u5361\u8def\u91cc\u8ba1\u7b97" : "Calorie Calculation";
+            resultTitle = LanguageFlags.chineseLanguage ? "\u5361\u8def\u91cc\u8ba1\u7b97\u7ed3\u679c" : "Calorie Result";
+            if(LanguageFlags.chineseLanguage) {
                 menuItems = new String[] {
                     "\u65e5\u5e38\u6d88\u8017", "\u6bcf\u9910\u6444\u53d6", "\u7efc\u5408\u8ba1\u7b97"
                 };
@@ -1892,7 +1892,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Consume", "Ingest", "Balance"
                 };
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 activityTypes = (new String[] {
                     "\u65e5\u5e38\u5de5\u4f5c", "\u8fd0\u52a8\u79cd\u7c7b"
                 });
@@ -1901,7 +1901,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Daily Work", "Exercise"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 intensityLabels = (new String[] {
                     "\u7e41\u91cd", "\u9002\u4e2d", "\u8f7b\u5ea6"
                 });
@@ -1910,7 +1910,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Heavy", "Moderate", "Light"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 exerciseNames = (new String[] {
                     "\u6b65\u884c", "\u9a91\u5355\u8f66", "\u6e38\u6cf3", "\u7bee\u7403", "\u9ad8\u5c14\u592b", "\u5065\u8eab\u64cd"
                 });
@@ -1919,7 +1919,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Walking", "Cycling", "Swimming", "Basketball", "Golfing", "Aerobics"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 durationLabels = (new String[] {
                     "\u5c0f\u65f6", "\u5c0f\u65f6", "\u5c0f\u65f6"
                 });
@@ -1928,7 +1928,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Hour", "Hour", "Hour"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 durationTexts = (new String[] {
                     "10\u5206\u949f", "10\u5206\u949f", "10\u5206\u949f", "10\u5206\u949f", "10\u5206\u949f", "10\u5206\u949f"
                 });
@@ -1937,7 +1937,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "10Mins", "10Mins", "10Mins", "10Mins", "10Mins", "10Mins"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 balanceMessages = (new String[] {
                     "\u6444\u53d6\u7684\u5361\u8def\u91cc\u6bd4\u6d88\u8017\u7684\u5361\u8def\u91cc\u591a", "\u6444\u53d6\u7684\u5361\u8def\u91cc\u6bd4\u6d88\u8017\u7684\u5361\u8def\u91cc\u5c11", "\u6444\u53d6\u7684\u5361\u8def\u91cc\u548c\u6d88\u8017\u7684\u5361\u8def\u91cc\u4e00\u6837\u591a"
                 });
@@ -1946,7 +1946,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "You have ingested more calorie than your consumption.", "You have ingested less calorie than your consumption.", "You have ingested the same calorie as your consumption."
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 categoryNames = (new String[] {
                     "\u4e3b\u98df\u7c7b", "\u8089\u98df\u7c7b", "\u6c34\u679c\u7c7b", "\u996e\u54c1\u7c7b"
                 });
@@ -1955,7 +1955,7 @@ public final class CalorieCalculator extends BaseScreen {
                     "Staple food", "Meat", "Fruit", "Beverage"
                 });
             }
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 foodItems = (new String[][] {
                     {
                         "\u996d", "\u6c49\u5821", "\u997c\u5e72", "\u9762\u5305", "\u9762\u6761"
@@ -1991,29 +1991,29 @@ public final class CalorieCalculator extends BaseScreen {
                     "340ml", "210ml", "210ml", "6g", "2g"
                 }
             });
-            if(LanguageFlags.isChinese) {
-                // The soft key labels are stored on the shared context, which drawSoftKeys uses.
-                context.spaceLabel = new String(" ");
-                context.checkLabel = new String("\u68c0\u67e5");
-                context.quitLabel = new String("\u9000\u51fa");
-                context.okLabel = new String("\u786e\u5b9a");
-                context.chooseLabel = new String("\u9009\u62e9");
-                context.continueLabel = new String("\u7ee7\u7eed");
-                context.calculateLabel = new String("\u8ba1\u7b97");
-                context.moreInfoLabel = new String("\u66f4\u591a\u4fe1\u606f");
-                context.nextLabel = "\u4e0b\u4e00\u6761";
-                context.backLabel = "\u8fd4\u56de";
+            if(LanguageFlags.chineseLanguage) {
+                // The soft key labels are stored on the shared canvas, which drawLabels uses.
+                canvas.spaceLabel = new String(" ");
+                canvas.checkLabel = new String("\u68c0\u67e5");
+                canvas.quitLabel = new String("\u9000\u51fa");
+                canvas.okLabel = new String("\u786e\u5b9a");
+                canvas.chooseLabel = new String("\u9009\u62e9");
+                canvas.continueLabel = new String("\u7ee7\u7eed");
+                canvas.calculateLabel = new String("\u8ba1\u7b97");
+                canvas.moreInfoLabel = new String("\u66f4\u591a\u4fe1\u606f");
+                canvas.nextLabel = "\u4e0b\u4e00\u6761";
+                canvas.backLabel = "\u8fd4\u56de";
             } else {
-                context.spaceLabel = new String(" ");
-                context.checkLabel = new String("Check");
-                context.quitLabel = new String("Quit");
-                context.okLabel = new String("OK");
-                context.chooseLabel = new String("Choose");
-                context.continueLabel = new String("Continue");
-                context.calculateLabel = new String("Calculate");
-                context.moreInfoLabel = new String("More Info");
-                context.nextLabel = "Next";
-                context.backLabel = "Back";
+                canvas.spaceLabel = new String(" ");
+                canvas.checkLabel = new String("Check");
+                canvas.quitLabel = new String("Quit");
+                canvas.okLabel = new String("OK");
+                canvas.chooseLabel = new String("Choose");
+                canvas.continueLabel = new String("Continue");
+                canvas.calculateLabel = new String("Calculate");
+                canvas.moreInfoLabel = new String("More Info");
+                canvas.nextLabel = "Next";
+                canvas.backLabel = "Back";
             }
             initialized = false;
         }
@@ -2031,14 +2031,14 @@ public final class CalorieCalculator extends BaseScreen {
                 // Calculate works only in navigation mode; in the combined flow it marks the
                 // consume step.
                 if(inputToggle) {
-                    screenState = 10;
+                    state = 10;
                 }
                 resultsDirty = true;
                 break;
 
             case -7: // '\uFFF9'
                 if(inputToggle) {
-                    screenState = 2;
+                    state = 2;
                     if(inSubMenu) {
                         menuIndex = 2;
                     }
@@ -2184,9 +2184,9 @@ public final class CalorieCalculator extends BaseScreen {
             if(row == 1) {
                 // When blinking, each arrow's x shifts by blinkCounter % 3, and the counter
                 // advances twice per frame.
-                context.drawSprite(valueX + (blinkEnabled ? ++blinkCounter % 3 : 0), listTop + 2 + row * rowSpacing, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
+                canvas.drawSprite(valueX + (blinkEnabled ? ++blinkCounter % 3 : 0), listTop + 2 + row * rowSpacing, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
                 graphics.drawString(genderNames[genderIndex], valueX + smallArrow.getWidth() + 1, listTop + row * rowSpacing, 20);
-                context.drawSprite(valueX + AppContext.font.stringWidth(genderNames[genderIndex]) + smallArrow.getWidth() + 5 + (blinkEnabled ? ++blinkCounter % 3 : 0), listTop + 2 + row * rowSpacing, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
+                canvas.drawSprite(valueX + AppContext.font.stringWidth(genderNames[genderIndex]) + smallArrow.getWidth() + 5 + (blinkEnabled ? ++blinkCounter % 3 : 0), listTop + 2 + row * rowSpacing, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
             } else {
                 // Age shows two digits and the other fields three; the buffer of the field being
                 // edited is used.
@@ -2195,7 +2195,7 @@ public final class CalorieCalculator extends BaseScreen {
                     // the row being edited shows its raw digit buffer with a blinking cursor
                     int drawn = 0;
                     for(int digitIndex = 0; digitIndex < digitCount; digitIndex++) {
-                        context.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, digitBuffers[inputField][digitIndex] * 7, 0, digitSprites);
+                        canvas.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, digitBuffers[inputField][digitIndex] * 7, 0, digitSprites);
                         drawn++;
                     }
                     // The cursor underline shows on every other frame.
@@ -2209,14 +2209,14 @@ public final class CalorieCalculator extends BaseScreen {
                 // Digits are cut from the sprite strip 7 pixels per digit; 175 draws 1, 7 and 5,
                 // and leading zeros are dropped.
                 if(value > 99) {
-                    context.drawSprite(0 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value / 100 * 7, 0, digitSprites);
+                    canvas.drawSprite(0 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value / 100 * 7, 0, digitSprites);
                     drawn++;
                 }
                 if(value > 9) {
-                    context.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value % 100 / 10 * 7, 0, digitSprites);
+                    canvas.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value % 100 / 10 * 7, 0, digitSprites);
                     drawn++;
                 }
-                context.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value % 10 * 7, 0, digitSprites);
+                canvas.drawSprite(drawn * 7 + valueX, listTop + 3 + row * rowSpacing, 7, 8, value % 10 * 7, 0, digitSprites);
                 drawn++;
                 if(row == 2) {
                     graphics.drawString("cm", (drawn + 1) * 7 + valueX, listTop + row * rowSpacing, 20);
@@ -2252,14 +2252,14 @@ public final class CalorieCalculator extends BaseScreen {
             }
             helpFromMenu = false;
         }
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             graphics.drawString("\u5e2e\u52a9\u7cbe\u7075", screenWidth / 2, 3, 0x11);
         } else {
             graphics.drawString("Help Guider", screenWidth / 2, 3, 0x11);
         }
         if(needsRefresh) {
             // Chinese pages come first in the resource, English ones start at index 4
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 helpText = readResourceString(helpPage, "/HelpGuiderInfo.png");
             } else {
                 helpText = readResourceString(helpPage + 4, "/HelpGuiderInfo.png");
@@ -2277,7 +2277,7 @@ public final class CalorieCalculator extends BaseScreen {
         graphics.setColor(0);
         // menuIndex 0 shows consume results and any other value shows ingest results.
         if(menuIndex == 0) {
-            String label = LanguageFlags.isChinese ? "\u6d88\u8017" : "Consume";
+            String label = LanguageFlags.chineseLanguage ? "\u6d88\u8017" : "Consume";
             int workTotal = 0;
             int sportTotal = 0;
             for(int i1 = 0; i1 < workCounts.length; i1++) {
@@ -2298,7 +2298,7 @@ public final class CalorieCalculator extends BaseScreen {
                 resultsDirty = false;
             }
             graphics.drawString((new StringBuffer()).append(label).append(" ").append(resultTitle).append(":").toString(), 10, 10, 0);
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 graphics.drawString((new StringBuffer()).append("\u5de5\u4f5c\u6d88\u8017:").append(workTotal).toString(), 10, 10 + (rowHeight + 5), 0);
                 graphics.drawString((new StringBuffer()).append("\u8fd0\u52a8\u6d88\u8017:").append(sportTotal).toString(), 10, 10 + (rowHeight + 5) * 2, 0);
                 graphics.drawString((new StringBuffer()).append("\u603b\u8ba1:").append(totalConsumeCal).toString(), 10, 10 + (rowHeight + 5) * 3, 0);
@@ -2308,7 +2308,7 @@ public final class CalorieCalculator extends BaseScreen {
                 graphics.drawString((new StringBuffer()).append("Total:").append(totalConsumeCal).toString(), 10, 10 + (rowHeight + 5) * 3, 0);
             }
         } else {
-            String label = LanguageFlags.isChinese ? "\u6444\u53d6" : "Ingest";
+            String label = LanguageFlags.chineseLanguage ? "\u6444\u53d6" : "Ingest";
             if(resultsDirty) {
                 totalIngest = 0;
                 for(int k = 0; k < 4; k++) {
@@ -2337,7 +2337,7 @@ public final class CalorieCalculator extends BaseScreen {
             }
 
             graphics.drawString((new StringBuffer()).append(label).append(" ").append(resultTitle).append(":").toString(), 10, 10, 0);
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 graphics.drawString((new StringBuffer()).append("\u603b\u8ba1:").append(totalIngest).toString(), 10, 10 + (rowHeight + 5) * 5, 0);
             } else {
                 graphics.drawString((new StringBuffer()).append("Total:").append(totalIngest).toString(), 10, 10 + (rowHeight + 5) * 5, 0);
@@ -2365,12 +2365,12 @@ public final class CalorieCalculator extends BaseScreen {
             // pick five distinct random tips
             for(int l1 = 0; l1 < 5; l1++) {
                 // Draws until an index not already chosen comes up; consume tips come from 0 to
-                // 18, ingest tips from 0 to 20, as passed to pickResource.
+                // 18, ingest tips from 0 to 20, as passed to randomInt.
                 while(!flag)  {
                     if(menuIndex == 0) {
-                        k = context.pickResource(0, 18);
+                        k = canvas.randomInt(0, 18);
                     } else if(menuIndex == 1) {
-                        k = context.pickResource(0, 20);
+                        k = canvas.randomInt(0, 20);
                     }
                     flag = true;
                     int js;
@@ -2386,7 +2386,7 @@ public final class CalorieCalculator extends BaseScreen {
                         tipIndices[js] = k;
                     }
                 }
-                if(LanguageFlags.isChinese) {
+                if(LanguageFlags.chineseLanguage) {
                     if(menuIndex == 0) {
                         dailyTips[l1] = readResourceString(k, "/MoreInfoConsumeCN.png");
                     }
@@ -2411,7 +2411,7 @@ public final class CalorieCalculator extends BaseScreen {
             prepareText(dailyTips[tipNumber]);
             needsRefresh = false;
         }
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             graphics.drawString("\u6bcf\u65e5\u63d0\u793a", (screenWidth - AppContext.font.stringWidth("\u6bcf\u65e5\u63d0\u793a")) / 2, 2, 0x14);
         } else {
             graphics.drawString("Daily Tips", (screenWidth - AppContext.font.stringWidth("Daily Tips")) / 2, 2, 0x14);
@@ -2421,13 +2421,13 @@ public final class CalorieCalculator extends BaseScreen {
     }
 
     private void drawHelp() {
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             graphics.drawString("\u5e2e\u52a9", screenWidth / 2, 3, 0x11);
         } else {
             graphics.drawString("Help", screenWidth / 2, 3, 0x11);
         }
         if(needsRefresh) {
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 helpPageText = readResourceString(0, "/helpinfo.png");
             } else {
                 // Resource entry 0 is the Chinese help and entry 1 the English help.
@@ -2450,9 +2450,9 @@ public final class CalorieCalculator extends BaseScreen {
         graphics.setColor(0);
         graphics.setFont(AppContext.font);
         int l1 = rowHeight + 2;
-        context.drawSprite((screenWidth - AppContext.font.stringWidth(activityTypes[focusRow])) / 2 - smallArrow.getWidth(), l1 + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
+        canvas.drawSprite((screenWidth - AppContext.font.stringWidth(activityTypes[focusRow])) / 2 - smallArrow.getWidth(), l1 + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), 0, 0, smallArrow);
         graphics.drawString(activityTypes[focusRow], (screenWidth - AppContext.font.stringWidth(activityTypes[focusRow])) / 2, l1 + 1, 20);
-        context.drawSprite((screenWidth + AppContext.font.stringWidth(activityTypes[focusRow])) / 2 + smallArrow.getWidth() / 2, l1 + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
+        canvas.drawSprite((screenWidth + AppContext.font.stringWidth(activityTypes[focusRow])) / 2 + smallArrow.getWidth() / 2, l1 + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
         if(focusRow == 0) {
             optionLabels = intensityLabels;
         } else {
@@ -2463,15 +2463,15 @@ public final class CalorieCalculator extends BaseScreen {
         drawOptionList(5, l1 + rowHeight + 2, screenWidth - 8, optionLabels, focusRow != 0 ? subIndex : intensityIndex, detailCursor, !inputToggle, focusRow != 0 ? durationTexts : durationLabels, focusRow != 0 ? sportCounts : workCounts, (screenWidth - 10) / 2);
     }
 
-    public final void releaseCanvas() {
-        if(context != null) {
-            context.release();
+    public final void dispose() {
+        if(canvas != null) {
+            canvas.resetSprites();
         }
     }
 
     private void drawHealthyInfo() {
         if(needsRefresh) {
-            if(LanguageFlags.isChinese) {
+            if(LanguageFlags.chineseLanguage) {
                 // Entries are grouped four per group, so entry = group * 4 + index.
                 healthyTipsByGroup[tipGroup][tipIndex] = readResourceString(tipGroup * 4 + tipIndex, "/HealthyInfoCN.png");
             } else {
@@ -2514,7 +2514,7 @@ public final class CalorieCalculator extends BaseScreen {
     }
 
     private boolean setupCurrentText() {
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             charWidth = (byte)AppContext.font.stringWidth("\u738b");
         } else {
             charWidth = (byte)AppContext.font.stringWidth("w");
@@ -2523,7 +2523,7 @@ public final class CalorieCalculator extends BaseScreen {
         maxCharsPerLine = 113 / charWidth;
         visibleLines = 88 / lineHeight;
         resetText();
-        if(LanguageFlags.isChinese) {
+        if(LanguageFlags.chineseLanguage) {
             splitCurrentText();
         } else {
             wrapCurrentText();
@@ -2533,19 +2533,19 @@ public final class CalorieCalculator extends BaseScreen {
 
     private void drawTitleMarquee() {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, AppContext.displayWidth, rowHeight);
+        graphics.fillRect(0, 0, AppContext.canvasWidth, rowHeight);
         graphics.setFont(AppContext.font);
         graphics.setColor(0xffffff);
         String text = marqueeText;
         // Titles that fit are drawn fixed; longer ones scroll left 5 pixels per frame from the
         // right edge.
-        if(AppContext.font.stringWidth(text) < AppContext.displayWidth - 5) {
+        if(AppContext.font.stringWidth(text) < AppContext.canvasWidth - 5) {
             graphics.drawString(text, 5, 0, 20);
         } else {
-            if(marqueeOffset++ * 5 > AppContext.font.stringWidth(text) + AppContext.displayWidth) {
+            if(marqueeOffset++ * 5 > AppContext.font.stringWidth(text) + AppContext.canvasWidth) {
                 marqueeOffset = 0;
             }
-            graphics.drawString(text, AppContext.displayWidth - marqueeOffset * 5, 0, 20);
+            graphics.drawString(text, AppContext.canvasWidth - marqueeOffset * 5, 0, 20);
             graphics.setColor(0);
             // The first 5 pixels are blanked so scrolling text does not touch the left edge.
             graphics.fillRect(0, 0, 5, rowHeight);
