@@ -119,12 +119,12 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * Hands out pool slots in load order and wraps. With 8 loaded, calls one to nine return slots
-     * 0 to 8 and the tenth returns slot 0. Screens take sprites in their resource-list order after
+     * Hands out pool slots in load order and wraps. With 8 loaded, calls one to eight return slots
+     * 0 to 7 and the ninth returns slot 0. Screens take sprites in their resource-list order after
      * resetSprites zeroes the counter.
      */
     protected final Sprite nextSprite() {
-        if (++this.cycleIndex > this.spriteCount + 1) {
+        if (++this.cycleIndex > this.spriteCount) {
             this.cycleIndex = 1;
         }
 

@@ -2416,7 +2416,7 @@ public final class CalorieCalculator extends BaseScreen {
         } else {
             graphics.drawString("Daily Tips", (screenWidth - AppContext.font.stringWidth("Daily Tips")) / 2, 2, 0x14);
         }
-        drawTextBox(1, 20, dailyTips[tipNumber]);
+        drawTextBox(1, 20, dailyTips[tipNumber].replace('|', ' '));
         pendingRedraw = false;
     }
 

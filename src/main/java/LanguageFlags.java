@@ -132,8 +132,9 @@ public final class LanguageFlags extends BaseScreen {
                 // Handling keys here on the game thread keeps the selection from changing partway
                 // through drawMenu.
                 if (pendingKey != -100 && this.actionPending) {
-                    this.handleKeyAction(pendingKey);
+                    int key = pendingKey;
                     pendingKey = -100;
+                    this.handleKeyAction(key);
                 }
 
                 this.drawMenu();

@@ -23,6 +23,12 @@ public class StartTest {
         assertEquals("Ver 1.0.0", AppContext.versionString);
     }
 
+    /** With all eight menu images bound, one more nextSprite wraps to the first, not an empty slot. */
+    @Test
+    public void anExtraSpriteWrapsToTheFirstLoaded() {
+        assertSame(Phone.canvas().sprites[0], Phone.canvas().nextSprite());
+    }
+
     /** Chinese entries hold Chinese text, English ones none; tips hold no line break. */
     @Test
     public void everyTableEntryReadsAsTextInItsLanguage() throws Exception {
