@@ -9,7 +9,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 
 public final class LanguageFlags extends BaseScreen {
     /**
@@ -25,16 +24,16 @@ public final class LanguageFlags extends BaseScreen {
     private Sprite introLogo;
     private Sprite introLogoAlt;
     private Sprite background;
-    private Sprite helpTitle;
-    private Sprite menuTitle;
+    private Sprite chineseTitle;
+    private Sprite englishTitle;
     private Sprite optionLeft;
     private Sprite optionRight;
     private Sprite activeTitle;
     private Sprite arrowSprite;
-    private Sprite bodyItemSprite;
-    private Sprite calorieItemSprite;
+    private Sprite chineseMenuStrip;
+    private Sprite englishMenuStrip;
     private byte selectedChoice;
-    private int helpOption = 0;
+    private int languageOption = 0;
     /**
      * -100 means no queued key.
      */
@@ -43,8 +42,8 @@ public final class LanguageFlags extends BaseScreen {
     String[] copyrightLines = new String[]{"Example Mobile,", "Software CO., LTD", "All rights reserved", "www.vendor.example"};
     boolean introPhase = true;
     boolean returnToAbout;
-    int aboutOffset = 0;
-    int introOffset;
+    int chineseTitleOffset = 0;
+    int englishTitleOffset;
     int selectedItem;
     int itemWidth;
     int itemHeight;
@@ -80,13 +79,13 @@ public final class LanguageFlags extends BaseScreen {
         pendingKey = -1;
         if (!this.introPhase) {
             this.background = this.canvas.nextSprite();
-            this.helpTitle = this.canvas.nextSprite();
-            this.menuTitle = this.canvas.nextSprite();
+            this.chineseTitle = this.canvas.nextSprite();
+            this.englishTitle = this.canvas.nextSprite();
             this.optionLeft = this.canvas.nextSprite();
             this.optionRight = this.canvas.nextSprite();
             this.arrowSprite = this.canvas.nextSprite();
-            this.bodyItemSprite = this.canvas.nextSprite();
-            this.calorieItemSprite = this.canvas.nextSprite();
+            this.chineseMenuStrip = this.canvas.nextSprite();
+            this.englishMenuStrip = this.canvas.nextSprite();
         } else {
             this.introLogo = this.canvas.nextSprite();
             this.introLogoAlt = this.canvas.nextSprite();
@@ -145,16 +144,14 @@ public final class LanguageFlags extends BaseScreen {
                 }
                 break;
             case 1:
-                // Despite the names, Chinese slides in the Chinese title through animateAbout and
-                // English the English title through animateIntro.
                 if (chineseLanguage) {
-                    this.animateAbout();
+                    this.slideInChineseTitle();
                 } else {
-                    this.animateIntro();
+                    this.slideInEnglishTitle();
                 }
                 break;
             case 2:
-                this.drawOptionScreen();
+                this.drawLanguageScreen();
                 break;
             case 3:
                 this.drawAboutScreen();
@@ -226,20 +223,20 @@ public final class LanguageFlags extends BaseScreen {
     }
 
     /**
-     * Each language image holds two halves side by side, and helpOption picks half and position.
+     * Each language image holds two halves side by side; languageOption picks half and position.
      * At 0 the left image's first half lands at x 25 and the right image's second half at its
      * half-width plus 25; at 1 both swap and each image shows its other half.
      */
-    private void drawOptionScreen() {
+    private void drawLanguageScreen() {
         this.canvas.drawSprite(0, 0, this.background.getWidth(), this.background.getHeight(), 0, 0, this.background);
         // Before the language is toggled, the English title is shown.
         if (this.activeTitle == null) {
-            this.activeTitle = this.menuTitle;
+            this.activeTitle = this.englishTitle;
         }
 
         this.canvas.drawSprite(20, 15, this.activeTitle.getWidth(), this.activeTitle.getHeight(), 0, 0, this.activeTitle);
-        this.canvas.drawSprite(this.helpOption * this.optionLeft.width / 2 + 25, 103, this.optionLeft.width / 2, this.optionLeft.height, this.helpOption * this.optionLeft.width / 2, 0, this.optionLeft);
-        this.canvas.drawSprite((1 - this.helpOption) * this.optionRight.width / 2 + 25, 103, this.optionRight.width / 2, this.optionRight.height, (1 - this.helpOption) * this.optionRight.width / 2, 0, this.optionRight);
+        this.canvas.drawSprite(this.languageOption * this.optionLeft.width / 2 + 25, 103, this.optionLeft.width / 2, this.optionLeft.height, this.languageOption * this.optionLeft.width / 2, 0, this.optionLeft);
+        this.canvas.drawSprite((1 - this.languageOption) * this.optionRight.width / 2 + 25, 103, this.optionRight.width / 2, this.optionRight.height, (1 - this.languageOption) * this.optionRight.width / 2, 0, this.optionRight);
     }
 
     /**
@@ -250,11 +247,11 @@ public final class LanguageFlags extends BaseScreen {
     private void drawMenu() {
         Sprite itemSprite;
         if (chineseLanguage) {
-            this.activeTitle = this.helpTitle;
-            itemSprite = this.bodyItemSprite;
+            this.activeTitle = this.chineseTitle;
+            itemSprite = this.chineseMenuStrip;
         } else {
-            this.activeTitle = this.menuTitle;
-            itemSprite = this.calorieItemSprite;
+            this.activeTitle = this.englishTitle;
+            itemSprite = this.englishMenuStrip;
         }
 
         this.menuItemSprite = itemSprite;
@@ -283,11 +280,11 @@ public final class LanguageFlags extends BaseScreen {
      * Moves the title 2 pixels per frame from y -30; on the 23rd frame it reaches 16, at or past
      * 15, and the menu takes over.
      */
-    private void animateIntro() {
+    private void slideInEnglishTitle() {
         this.canvas.drawSprite(0, 0, this.background.getWidth(), this.background.getHeight(), 0, 0, this.background);
-        this.introOffset += 2;
-        this.canvas.drawSprite(20, -30 + this.introOffset, this.menuTitle.getWidth(), this.menuTitle.getHeight(), 0, 0, this.menuTitle);
-        if (-30 + this.introOffset >= 15) {
+        this.englishTitleOffset += 2;
+        this.canvas.drawSprite(20, -30 + this.englishTitleOffset, this.englishTitle.getWidth(), this.englishTitle.getHeight(), 0, 0, this.englishTitle);
+        if (-30 + this.englishTitleOffset >= 15) {
             this.state = 0;
         }
 
@@ -296,11 +293,11 @@ public final class LanguageFlags extends BaseScreen {
     /**
      * Same slide for the Chinese title, with its own offset.
      */
-    private void animateAbout() {
+    private void slideInChineseTitle() {
         this.canvas.drawSprite(0, 0, this.background.getWidth(), this.background.getHeight(), 0, 0, this.background);
-        this.aboutOffset += 2;
-        this.canvas.drawSprite(20, -30 + this.aboutOffset, this.helpTitle.getWidth(), this.helpTitle.getHeight(), 0, 0, this.helpTitle);
-        if (-30 + this.aboutOffset >= 15) {
+        this.chineseTitleOffset += 2;
+        this.canvas.drawSprite(20, -30 + this.chineseTitleOffset, this.chineseTitle.getWidth(), this.chineseTitle.getHeight(), 0, 0, this.chineseTitle);
+        if (-30 + this.chineseTitleOffset >= 15) {
             this.state = 0;
         }
 
@@ -359,8 +356,7 @@ public final class LanguageFlags extends BaseScreen {
             labelY = height;
         }
 
-        Graphics target = this.graphics;
-        target.drawString(exitLabel, labelX, labelY, 40);
+        this.graphics.drawString(exitLabel, labelX, labelY, 40);
     }
 
     /**
@@ -381,12 +377,12 @@ public final class LanguageFlags extends BaseScreen {
                         return;
                     case -4:
                     case -3:
-                        this.helpOption = (byte) (1 - this.helpOption);
-                        if (this.helpOption == 0) {
-                            this.activeTitle = this.menuTitle;
+                        this.languageOption = 1 - this.languageOption;
+                        if (this.languageOption == 0) {
+                            this.activeTitle = this.englishTitle;
                             chineseLanguage = false;
                         } else {
-                            this.activeTitle = this.helpTitle;
+                            this.activeTitle = this.chineseTitle;
                             chineseLanguage = true;
                         }
 
