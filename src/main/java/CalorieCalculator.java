@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 
 public final class CalorieCalculator extends BaseScreen {
 
-    boolean inSubMenu;
+    boolean inBalanceFlow;
 
     int[] selectedItems;
 
@@ -61,13 +61,13 @@ public final class CalorieCalculator extends BaseScreen {
 
     byte returnScreen;
 
-    boolean isEditing;
+    boolean choosingCategory;
 
-    private Sprite scrollTrack;
+    private Sprite scrollEndsSprite;
 
-    private Sprite selectorSprite;
+    private Sprite bodySprite;
 
-    private Sprite scrollUpSprite;
+    private Sprite scrollBarSprite;
 
     int[] sportCounts;
 
@@ -124,7 +124,7 @@ public final class CalorieCalculator extends BaseScreen {
     // Pending text box scroll request: 21 scrolls up, 22 scrolls down
     public static byte keyAction;
 
-    private Sprite selectorImage;
+    private Sprite maleBodySprite;
 
     String[] bodyTypeAdvice;
 
@@ -200,7 +200,7 @@ public final class CalorieCalculator extends BaseScreen {
 
     static int labelX = 5;
 
-    boolean inputToggle;
+    boolean choosingActivity;
 
     String[] intensityLabels;
 
@@ -210,7 +210,7 @@ public final class CalorieCalculator extends BaseScreen {
 
     String[] activityTypes;
 
-    private Sprite selectorImageAlt;
+    private Sprite femaleBodySprite;
 
     String[] balanceMessages;
 
@@ -262,9 +262,6 @@ public final class CalorieCalculator extends BaseScreen {
             }, {
                 5, 5, 5, 5, 5
             }
-        };
-        String emptyLabels[] = {
-            "", "", "", ""
         };
         stepSizes = new int[][] {
             {
@@ -359,15 +356,15 @@ public final class CalorieCalculator extends BaseScreen {
         optionLabels = null;
         menuIndex = 0;
         focusRow = 0;
-        inputToggle = true;
+        choosingActivity = true;
         intensityIndex = 0;
         detailCursor = 0;
         subIndex = 0;
         currentCategory = 0;
-        inSubMenu = false;
+        inBalanceFlow = false;
         totalConsumeCal = -1;
         totalIngest = -1;
-        isEditing = true;
+        choosingCategory = true;
         previousScreen = 0;
         tipGroup = 0;
         tipIndex = 0;
@@ -377,13 +374,13 @@ public final class CalorieCalculator extends BaseScreen {
         smallArrow = null;
         scrollArrow = null;
         backgroundImage = null;
-        selectorImage = null;
-        selectorImageAlt = null;
+        maleBodySprite = null;
+        femaleBodySprite = null;
         digitSprites = null;
-        scrollTrack = null;
+        scrollEndsSprite = null;
         scrollThumb = null;
-        scrollUpSprite = null;
-        selectorSprite = null;
+        scrollBarSprite = null;
+        bodySprite = null;
         initialized = true;
         helpFromMenu = false;
         helpPage = -1;
@@ -530,7 +527,7 @@ public final class CalorieCalculator extends BaseScreen {
 
             case 11: // '\013'
                 drawBackground();
-                drawSelector(totalIngest, totalConsumeCal);
+                drawBalanceResult(totalIngest, totalConsumeCal);
                 cl = canvas.spaceLabel;
                 cm = canvas.quitLabel;
                 cr = "";
@@ -540,7 +537,7 @@ public final class CalorieCalculator extends BaseScreen {
                 drawBackground();
                 drawCategoryPanel();
                 drawTitleMarquee();
-                if(isEditing) {
+                if(choosingCategory) {
                     cl = canvas.calculateLabel;
                     cm = canvas.quitLabel;
                     cr = canvas.chooseLabel;
@@ -553,9 +550,9 @@ public final class CalorieCalculator extends BaseScreen {
 
             case 8: // '\b'
                 drawBackground();
-                drawSelectionRow();
+                drawConsumePanel();
                 drawTitleMarquee();
-                if(inputToggle) {
+                if(choosingActivity) {
                     cl = canvas.calculateLabel;
                     cm = canvas.quitLabel;
                     cr = canvas.chooseLabel;
@@ -592,7 +589,7 @@ public final class CalorieCalculator extends BaseScreen {
             case 10: // '\n'
                 drawBackground();
                 drawSummary();
-                if(inSubMenu) {
+                if(inBalanceFlow) {
                     cl = canvas.continueLabel;
                     cm = canvas.spaceLabel;
                     cr = "";
@@ -666,9 +663,9 @@ public final class CalorieCalculator extends BaseScreen {
 
         // The scrollbar is drawn only when there are more than six segments.
         if(segmentCount > 6) {
-            canvas.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
-            canvas.drawSprite(118, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
-            canvas.drawSprite(118, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
+            canvas.drawSprite(118, 20, scrollBarSprite.width, scrollBarSprite.height, 0, 0, scrollBarSprite);
+            canvas.drawSprite(118, 20, scrollEndsSprite.width, scrollEndsSprite.height / 2, 0, 0, scrollEndsSprite);
+            canvas.drawSprite(118, 104, scrollEndsSprite.width, scrollEndsSprite.height / 2, 0, scrollEndsSprite.height / 2, scrollEndsSprite);
             int thumbY = 25;
             int range = segmentCount - visibleLines;
             // The thumb runs from y=25 to y=93: with range 8 and scrollOffset 4, thumbY is 25 +
@@ -718,9 +715,9 @@ public final class CalorieCalculator extends BaseScreen {
         }
 
         if(segmentCount > 6) {
-            canvas.drawSprite(118, 20, scrollUpSprite.width, scrollUpSprite.height, 0, 0, scrollUpSprite);
-            canvas.drawSprite(120, 20, scrollTrack.width, scrollTrack.height / 2, 0, 0, scrollTrack);
-            canvas.drawSprite(120, 104, scrollTrack.width, scrollTrack.height / 2, 0, scrollTrack.height / 2, scrollTrack);
+            canvas.drawSprite(118, 20, scrollBarSprite.width, scrollBarSprite.height, 0, 0, scrollBarSprite);
+            canvas.drawSprite(120, 20, scrollEndsSprite.width, scrollEndsSprite.height / 2, 0, 0, scrollEndsSprite);
+            canvas.drawSprite(120, 104, scrollEndsSprite.width, scrollEndsSprite.height / 2, 0, scrollEndsSprite.height / 2, scrollEndsSprite);
             int thumbY = 25;
             int range = segmentCount - visibleLines;
             if(scrollOffset != 0 && range > 0) {
@@ -976,15 +973,15 @@ public final class CalorieCalculator extends BaseScreen {
         smallArrow = this.canvas.nextSprite();
         scrollArrow = this.canvas.nextSprite();
         backgroundImage = this.canvas.nextSprite();
-        selectorImage = this.canvas.nextSprite();
-        selectorImageAlt = this.canvas.nextSprite();
+        maleBodySprite = this.canvas.nextSprite();
+        femaleBodySprite = this.canvas.nextSprite();
         digitSprites = this.canvas.nextSprite();
         // This sprite is created but not kept, so the sprites kept after it line up with their own
         // images.
         this.canvas.nextSprite();
-        scrollTrack = this.canvas.nextSprite();
+        scrollEndsSprite = this.canvas.nextSprite();
         scrollThumb = this.canvas.nextSprite();
-        scrollUpSprite = this.canvas.nextSprite();
+        scrollBarSprite = this.canvas.nextSprite();
     }
 
     private void inputDigit(int k) {
@@ -1063,13 +1060,13 @@ public final class CalorieCalculator extends BaseScreen {
         return true;
     }
 
-    private void drawSelector(int ingest, int consume) {
+    private void drawBalanceResult(int ingest, int consume) {
         // Without an earlier result the face starts in the middle frame, number 2.
         if(selectedOption < 0) {
             selectedOption = 2;
         }
-        if(selectorSprite == null) {
-            selectorSprite = selectorImage;
+        if(bodySprite == null) {
+            bodySprite = maleBodySprite;
         }
         int target;
         int message;
@@ -1091,8 +1088,8 @@ public final class CalorieCalculator extends BaseScreen {
         animationTick = animationTick <= 10 ? animationTick : 0;
         // The sprite sheet holds five equal frames side by side, and the frame index picks the
         // source x.
-        canvas.drawSprite(5, 10, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), frame * selectorSprite.getWidth() / 5, 0, selectorSprite);
-        drawWrappedText(balanceMessages[message], 5 + selectorSprite.getWidth() / 5, 9, ((screenWidth - selectorSprite.getWidth() / 5) - 5) - 5);
+        canvas.drawSprite(5, 10, bodySprite.getWidth() / 5, bodySprite.getHeight(), frame * bodySprite.getWidth() / 5, 0, bodySprite);
+        drawWrappedText(balanceMessages[message], 5 + bodySprite.getWidth() / 5, 9, ((screenWidth - bodySprite.getWidth() / 5) - 5) - 5);
     }
 
     private void drawBackground() {
@@ -1118,8 +1115,8 @@ public final class CalorieCalculator extends BaseScreen {
                     }
 
                     marqueeText = screenTitles[12];
-                    inputToggle = true;
-                    inSubMenu = false;
+                    choosingActivity = true;
+                    inBalanceFlow = false;
                     return;
                 }
                 if(menuIndex == 1) {
@@ -1132,11 +1129,11 @@ public final class CalorieCalculator extends BaseScreen {
                     marqueeText = screenTitles[13];
                     currentCategory = 0;
                     detailCursor = 0;
-                    isEditing = true;
-                    inSubMenu = false;
+                    choosingCategory = true;
+                    inBalanceFlow = false;
                     return;
                 }
-                // The third entry reuses the consume screen with inSubMenu set, so consume and
+                // The third entry reuses the consume screen with inBalanceFlow set, so consume and
                 // then ingest are entered in a chain.
                 state = 8;
                 for(int i = 0; i < workCounts.length; i++) {
@@ -1148,7 +1145,7 @@ public final class CalorieCalculator extends BaseScreen {
                 }
 
                 marqueeText = screenTitles[12];
-                inSubMenu = true;
+                inBalanceFlow = true;
                 return;
 
             case -7: // '\uFFF9'
@@ -1262,11 +1259,11 @@ public final class CalorieCalculator extends BaseScreen {
         graphics.drawString(categoryNames[currentCategory], (screenWidth - AppContext.font.stringWidth(categoryNames[currentCategory])) / 2, k + 1, 20);
         canvas.drawSprite((screenWidth + AppContext.font.stringWidth(categoryNames[currentCategory])) / 2 + smallArrow.getWidth() / 2, k + 3, smallArrow.getWidth() / 2, smallArrow.getHeight(), smallArrow.getWidth() / 2, 0, smallArrow);
         // The value column is half of the list width.
-        drawOptionList(5, k + l1 + 5, screenWidth - 15, foodItems[currentCategory], selectedItems[currentCategory], detailCursor, !isEditing, portionUnits[currentCategory], ingestCounts[currentCategory], (screenWidth - 15) / 2);
+        drawOptionList(5, k + l1 + 5, screenWidth - 15, foodItems[currentCategory], selectedItems[currentCategory], detailCursor, !choosingCategory, portionUnits[currentCategory], ingestCounts[currentCategory], (screenWidth - 15) / 2);
     }
 
     /**
-     * Stores the arrow key as a scroll request that renderScreen applies on the next draw.
+     * Stores the arrow key as a scroll request that update applies on the next draw.
      */
     private static void queueArrowKey(int k) {
         switch(k) {
@@ -1288,14 +1285,14 @@ public final class CalorieCalculator extends BaseScreen {
         canvas.transition.beginTransition(this, canvas.menuScreen);
     }
 
-    private void handleEntryKey(int k) {
+    private void handleIngestKey(int k) {
         switch(k) {
             case -7: // '\uFFF9'
-                if(isEditing) {
+                if(choosingCategory) {
                     state = 2;
                     // In the combined calculation, quitting from ingest entry returns the menu
                     // cursor to its third entry.
-                    if(inSubMenu) {
+                    if(inBalanceFlow) {
                         menuIndex = 2;
                     }
                     for(int i = 0; i < 4; i++) {
@@ -1305,17 +1302,17 @@ public final class CalorieCalculator extends BaseScreen {
                         }
                     }
                 } else {
-                    isEditing = true;
+                    choosingCategory = true;
                 }
                 break;
 
             case -6: // '\uFFFA'
                 // In the combined flow, calculating from here marks the ingest step so the summary
                 // shows ingest totals.
-                if(inSubMenu) {
+                if(inBalanceFlow) {
                     menuIndex = 1;
                 }
-                if(isEditing) {
+                if(choosingCategory) {
                     state = 10;
                 }
                 // resultsDirty makes drawSummary recompute the stored total once.
@@ -1323,7 +1320,7 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case -2: // '\uFFFE'
-                if(!isEditing) {
+                if(!choosingCategory) {
                     selectedItems[currentCategory]++;
                     // Five food items per category; selection wraps at both ends.
                     selectedItems[currentCategory] = selectedItems[currentCategory] > 4 ? 0 : selectedItems[currentCategory];
@@ -1332,7 +1329,7 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case -1: // '\uFFFF'
-                if(!isEditing) {
+                if(!choosingCategory) {
                     selectedItems[currentCategory]--;
                     selectedItems[currentCategory] = selectedItems[currentCategory] < 0 ? 4 : selectedItems[currentCategory];
                     scrollTick = 0;
@@ -1340,11 +1337,11 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case 8: // '\b'
-                isEditing = !isEditing;
+                choosingCategory = !choosingCategory;
                 break;
 
             case -3: // '\uFFFD'
-                if(isEditing) {
+                if(choosingCategory) {
                     currentCategory = currentCategory != 0 ? currentCategory - 1 : 3;
                 } else {
                     // Decreasing below 0 wraps to the maximum count, 5.
@@ -1353,7 +1350,7 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case -4: // '\uFFFC'
-                if(isEditing) {
+                if(choosingCategory) {
                     currentCategory = currentCategory != 3 ? currentCategory + 1 : 0;
                 } else {
                     // Increasing past the maximum, 5, wraps to 0.
@@ -1372,14 +1369,14 @@ public final class CalorieCalculator extends BaseScreen {
         graphics.setColor(0);
         graphics.setFont(AppContext.font);
         graphics.drawString(title, (screenWidth - AppContext.font.stringWidth(title)) / 2, 3, 0);
-        // Without a body result yet, the menu shows the middle face frame from the alternate
+        // Without a body result yet, the menu shows the middle face frame from the female body
         // sprite.
-        if(selectorSprite == null) {
+        if(bodySprite == null) {
             selectedOption = 2;
-            selectorSprite = selectorImageAlt;
+            bodySprite = femaleBodySprite;
         }
-        int k1 = 5 + selectorSprite.getWidth() / 5 + 10;
-        canvas.drawSprite(5, 15, selectorSprite.getWidth() / 5, selectorSprite.getHeight(), selectedOption * (selectorSprite.getWidth() / 5), 0, selectorSprite);
+        int k1 = 5 + bodySprite.getWidth() / 5 + 10;
+        canvas.drawSprite(5, 15, bodySprite.getWidth() / 5, bodySprite.getHeight(), selectedOption * (bodySprite.getWidth() / 5), 0, bodySprite);
         for(int item = 0; item < menuItems.length; item++) {
             if(item == menuIndex) {
                 graphics.setColor(0x5260e3);
@@ -1616,7 +1613,7 @@ public final class CalorieCalculator extends BaseScreen {
                         return;
 
                     case -7: // '\uFFF9'
-                        if(inSubMenu) {
+                        if(inBalanceFlow) {
                             return;
                         }
                         // menuIndex chooses which entry screen the back key returns to.
@@ -1629,7 +1626,7 @@ public final class CalorieCalculator extends BaseScreen {
                         }
 
                     case -6: // '\uFFFA'
-                        if(inSubMenu) {
+                        if(inBalanceFlow) {
                             // In the combined flow the first step, consume, continues into ingest
                             // entry with cleared counts.
                             if(menuIndex == 0) {
@@ -1680,7 +1677,7 @@ public final class CalorieCalculator extends BaseScreen {
                 return;
 
             case 9: // '\t'
-                handleEntryKey(k);
+                handleIngestKey(k);
                 return;
 
             case 6: // '\006'
@@ -1688,7 +1685,7 @@ public final class CalorieCalculator extends BaseScreen {
                 return;
 
             case 8: // '\b'
-                handleConfigKey(k);
+                handleConsumeKey(k);
                 return;
 
             case 7: // '\007'
@@ -1741,7 +1738,7 @@ public final class CalorieCalculator extends BaseScreen {
         if(genderIndex == 0) {
             minHeight = 162;
             maxHeight = 201;
-            selectorSprite = selectorImage;
+            bodySprite = maleBodySprite;
             // A weight outside the table's lowest and highest bounds shows the general figure
             // warning text.
             if(weight < 51 || weight > 110) {
@@ -1753,7 +1750,7 @@ public final class CalorieCalculator extends BaseScreen {
         } else {
             minHeight = 152;
             maxHeight = 191;
-            selectorSprite = selectorImageAlt;
+            bodySprite = femaleBodySprite;
             if(weight < 41 || weight > 100) {
                 currentText = screenTitles[5];
                 setupCurrentText();
@@ -2019,36 +2016,36 @@ public final class CalorieCalculator extends BaseScreen {
         }
     }
 
-    private void handleConfigKey(int k) {
+    private void handleConsumeKey(int k) {
         switch(k) {
             default:
                 break;
 
             case -6: // '\uFFFA'
-                if(inSubMenu) {
+                if(inBalanceFlow) {
                     menuIndex = 0;
                 }
                 // Calculate works only in navigation mode; in the combined flow it marks the
                 // consume step.
-                if(inputToggle) {
+                if(choosingActivity) {
                     state = 10;
                 }
                 resultsDirty = true;
                 break;
 
             case -7: // '\uFFF9'
-                if(inputToggle) {
+                if(choosingActivity) {
                     state = 2;
-                    if(inSubMenu) {
+                    if(inBalanceFlow) {
                         menuIndex = 2;
                     }
                 } else {
-                    inputToggle = true;
+                    choosingActivity = true;
                 }
                 break;
 
             case -2: // '\uFFFE'
-                if(!inputToggle) {
+                if(!choosingActivity) {
                     if(focusRow == 0) {
                         intensityIndex++;
                         // Intensity and exercise selections wrap within their label arrays.
@@ -2063,7 +2060,7 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case -1: // '\uFFFF'
-                if(!inputToggle) {
+                if(!choosingActivity) {
                     if(focusRow == 0) {
                         intensityIndex--;
                         intensityIndex = intensityIndex >= 0 ? intensityIndex : intensityLabels.length - 1;
@@ -2077,11 +2074,11 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case 8: // '\b'
-                inputToggle = !inputToggle;
+                choosingActivity = !choosingActivity;
                 break;
 
             case -3: // '\uFFFD'
-                if(inputToggle) {
+                if(choosingActivity) {
                     // In navigation mode, left and right switch between the two activity types, 0
                     // for work and 1 for exercise.
                     if(focusRow % 2 == 0) {
@@ -2103,7 +2100,7 @@ public final class CalorieCalculator extends BaseScreen {
                 break;
 
             case -4: // '\uFFFC'
-                if(inputToggle) {
+                if(choosingActivity) {
                     if(focusRow % 2 == 0) {
                         focusRow++;
                     } else {
@@ -2446,7 +2443,7 @@ public final class CalorieCalculator extends BaseScreen {
         pendingRedraw = false;
     }
 
-    private void drawSelectionRow() {
+    private void drawConsumePanel() {
         graphics.setColor(0);
         graphics.setFont(AppContext.font);
         int l1 = rowHeight + 2;
@@ -2460,7 +2457,7 @@ public final class CalorieCalculator extends BaseScreen {
         }
         // Exercise rows use the sport counts and ten-minute captions; work rows use the intensity
         // counts and hour captions.
-        drawOptionList(5, l1 + rowHeight + 2, screenWidth - 8, optionLabels, focusRow != 0 ? subIndex : intensityIndex, detailCursor, !inputToggle, focusRow != 0 ? durationTexts : durationLabels, focusRow != 0 ? sportCounts : workCounts, (screenWidth - 10) / 2);
+        drawOptionList(5, l1 + rowHeight + 2, screenWidth - 8, optionLabels, focusRow != 0 ? subIndex : intensityIndex, detailCursor, !choosingActivity, focusRow != 0 ? durationTexts : durationLabels, focusRow != 0 ? sportCounts : workCounts, (screenWidth - 10) / 2);
     }
 
     public final void dispose() {
