@@ -27,7 +27,7 @@ public final class CalorieCalculator extends BaseScreen {
 
     int[][] stepSizes;
 
-    int subIndex;
+    int exerciseIndex;
 
     int weight;
 
@@ -359,7 +359,7 @@ public final class CalorieCalculator extends BaseScreen {
         choosingActivity = true;
         intensityIndex = 0;
         detailCursor = 0;
-        subIndex = 0;
+        exerciseIndex = 0;
         currentCategory = 0;
         inBalanceFlow = false;
         totalConsumeCal = -1;
@@ -2052,8 +2052,8 @@ public final class CalorieCalculator extends BaseScreen {
                         intensityIndex = intensityIndex <= intensityLabels.length - 1 ? intensityIndex : 0;
                     }
                     if(focusRow == 1) {
-                        subIndex++;
-                        subIndex = subIndex <= exerciseNames.length - 1 ? subIndex : 0;
+                        exerciseIndex++;
+                        exerciseIndex = exerciseIndex <= exerciseNames.length - 1 ? exerciseIndex : 0;
                     }
                 }
                 scrollTick = 0;
@@ -2066,8 +2066,8 @@ public final class CalorieCalculator extends BaseScreen {
                         intensityIndex = intensityIndex >= 0 ? intensityIndex : intensityLabels.length - 1;
                     }
                     if(focusRow == 1) {
-                        subIndex--;
-                        subIndex = subIndex >= 0 ? subIndex : exerciseNames.length - 1;
+                        exerciseIndex--;
+                        exerciseIndex = exerciseIndex >= 0 ? exerciseIndex : exerciseNames.length - 1;
                     }
                 }
                 scrollTick = 0;
@@ -2093,8 +2093,8 @@ public final class CalorieCalculator extends BaseScreen {
                         workCounts[intensityIndex] = workCounts[intensityIndex] >= 0 ? workCounts[intensityIndex] : 8;
                     }
                     if(focusRow == 1) {
-                        sportCounts[subIndex]--;
-                        sportCounts[subIndex] = sportCounts[subIndex] >= 0 ? sportCounts[subIndex] : 8;
+                        sportCounts[exerciseIndex]--;
+                        sportCounts[exerciseIndex] = sportCounts[exerciseIndex] >= 0 ? sportCounts[exerciseIndex] : 8;
                     }
                 }
                 break;
@@ -2112,8 +2112,8 @@ public final class CalorieCalculator extends BaseScreen {
                         workCounts[intensityIndex] = workCounts[intensityIndex] <= 8 ? workCounts[intensityIndex] : 0;
                     }
                     if(focusRow == 1) {
-                        sportCounts[subIndex]++;
-                        sportCounts[subIndex] = sportCounts[subIndex] <= 8 ? sportCounts[subIndex] : 0;
+                        sportCounts[exerciseIndex]++;
+                        sportCounts[exerciseIndex] = sportCounts[exerciseIndex] <= 8 ? sportCounts[exerciseIndex] : 0;
                     }
                 }
                 break;
@@ -2457,7 +2457,7 @@ public final class CalorieCalculator extends BaseScreen {
         }
         // Exercise rows use the sport counts and ten-minute captions; work rows use the intensity
         // counts and hour captions.
-        drawOptionList(5, l1 + rowHeight + 2, screenWidth - 8, optionLabels, focusRow != 0 ? subIndex : intensityIndex, detailCursor, !choosingActivity, focusRow != 0 ? durationTexts : durationLabels, focusRow != 0 ? sportCounts : workCounts, (screenWidth - 10) / 2);
+        drawOptionList(5, l1 + rowHeight + 2, screenWidth - 8, optionLabels, focusRow != 0 ? exerciseIndex : intensityIndex, detailCursor, !choosingActivity, focusRow != 0 ? durationTexts : durationLabels, focusRow != 0 ? sportCounts : workCounts, (screenWidth - 10) / 2);
     }
 
     public final void dispose() {

@@ -31,7 +31,7 @@ public class CalorieTest {
         CalorieCalculator calc = Phone.calc();
         Phone.until(() -> Phone.hidden("focusRow") == list, Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        Phone.until(() -> (list == 0 ? calc.intensityIndex : calc.subIndex) == row, Phone.DOWN);
+        Phone.until(() -> (list == 0 ? calc.intensityIndex : calc.exerciseIndex) == row, Phone.DOWN);
         Phone.press(keys);
         Phone.press(Phone.FIRE);
     }
