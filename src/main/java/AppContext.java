@@ -110,12 +110,9 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
         this.menuScreen = new LanguageFlags();
         this.transition = new SceneTransition();
         this.transition.bindCanvas(this);
-        if (defineFlag) {
-            ;
-        }
 
         this.menuScreen.reset();
-        this.transition.beginTransitionAnimated((BaseScreen)null, this.menuScreen, false);
+        this.transition.beginTransitionAnimated(null, this.menuScreen, false);
     }
 
     /**
@@ -236,10 +233,10 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
     }
 
     /**
-     * Type 4 is Command.OK, delivered as -6; every other command arrives as -7.
+     * Command.OK is delivered as -6; every other command arrives as -7.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.currentScene.onKeyPressed(-6);
         } else {
             this.currentScene.onKeyPressed(-7);
@@ -251,14 +248,12 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
      * Inclusive range: min 1, max 6 gives a remainder 0 to 5 and results 1 to 6.
      */
     public final int randomInt(int min, int max) {
-        int result;
         int value;
         if ((value = this.random.nextInt()) < 0) {
             value = -value;
         }
 
-        result = value % (max + 1 - min) + min;
-        return result;
+        return value % (max + 1 - min) + min;
     }
 
     public final void run() {
@@ -314,7 +309,6 @@ final class AppContext extends GameCanvas implements Runnable, CommandListener {
     }
 
     static {
-        Font.getFont(0, 0, 16);
         // Size 0 is the medium system font, size 8 the small one.
         font = Font.getFont(0, 0, 0);
         menuFont = Font.getFont(0, 0, 8);
